@@ -1,0 +1,7 @@
+package com.bridevan.orion.brush.data.capabilities;
+
+/**
+ * Marker interface for editor action tools.
+ */
+public interface EditorActionable {
+}
