@@ -23,6 +23,8 @@ public class MainConfig {
     private int profileTtlDays;
     @Getter
     private boolean showPasteMessage;
+    @Getter
+    private String updateManifestUrl;
 
     private final Map<Material, String> defaultBrushes = new HashMap<>();
 
@@ -61,6 +63,7 @@ public class MainConfig {
         limitsMaxGroupLoadSize = config.getInt("limits.max-group-load-size", 50);
         profileTtlDays = config.getInt("profile-ttl-days", 180);
         showPasteMessage = config.getBoolean("show-paste-message", false);
+        updateManifestUrl = config.getString("update-check.manifest-url", "");
     }
 
     private void loadDefaultBrushes(FileConfiguration config) {
