@@ -127,7 +127,7 @@ public final class Main {
 
     private static Player join(Server server) {
         Player p = server.join("Steve", true);
-        p.setOutput(System.out::println);
+        p.setOutput(line -> System.out.println(ChatColor.stripColor(line)));
         return p;
     }
 

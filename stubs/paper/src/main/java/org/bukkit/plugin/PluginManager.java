@@ -99,6 +99,7 @@ public class PluginManager {
         for (String alias : d.getProvides()) byName.putIfAbsent(alias, plugin);
         d.getCommands().forEach((name, props) -> {
             PluginCommand cmd = new PluginCommand(name, plugin);
+            cmd.setExecutor(plugin);
             if (props != null && props.get("aliases") instanceof List<?> aliases) {
                 cmd.setAliases(aliases.stream().map(String::valueOf).toList());
             }

@@ -10,17 +10,22 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.command.TabCompleter;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
-public abstract class JavaPlugin implements Plugin {
+public abstract class JavaPlugin implements Plugin, CommandExecutor, TabCompleter {
     private PluginDescriptionFile description;
     private File dataFolder;
     private File file;
@@ -118,6 +123,17 @@ public abstract class JavaPlugin implements Plugin {
         } catch (IOException e) {
             logger.severe("Could not save config.yml: " + e.getMessage());
         }
+    }
+
+    /** The default executor of the plugin's own commands. */
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        return false;
+    }
+
+    @Override
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+        return null;
     }
 
     @Override
