@@ -32,6 +32,7 @@ import com.bridevan.orion.brush.presentation.command.ToolCommand;
 import com.bridevan.orion.brush.presentation.command.UnbindCommand;
 import com.bridevan.orion.brush.presentation.command.handler.BrushSubCommandHandler;
 import com.bridevan.orion.brush.presentation.gui.api.WidgetProvider;
+import com.bridevan.orion.brush.presentation.gui.selector.BrushSelectorSessionStore;
 import com.bridevan.orion.brush.presentation.gui.selector.BrushSelectorView;
 import com.bridevan.orion.brush.presentation.gui.settings.BrushSettingsRouter;
 import com.bridevan.orion.brush.presentation.gui.settings.providers.ScrollToggleWidgetProvider;
@@ -140,6 +141,8 @@ public class BrushModule extends AbstractModule {
         // `CooldownService` is both an injectable service and a listener. The singleton binding
         // above makes both uses share one instance.
         listeners.addBinding().to(CooldownService.class);
+        listeners.addBinding().to(BrushSyncService.class);
+        listeners.addBinding().to(BrushSelectorSessionStore.class);
 
         Multibinder<WidgetProvider> widgetProviders = Multibinder.newSetBinder(binder(), WidgetProvider.class);
         widgetProviders.addBinding().to(ScrollToggleWidgetProvider.class);

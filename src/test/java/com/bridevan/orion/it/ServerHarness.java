@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -13,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -67,6 +72,32 @@ final class ServerHarness implements AutoCloseable {
         void run(File pluginsFolder) throws IOException;
     }
 
+    /** Serves a version manifest on loopback; the Setup it returns points config.yml at it. */
+    static HttpServer serveManifest(String latestVersion) throws IOException {
+        String edition = "{\"latestVersion\":\"" + latestVersion + "\",\"minSupportedVersion\":\"0.1.0\","
+                + "\"criticalReason\":\"\",\"updateUrl\":\"http://127.0.0.1/download\"}";
+        byte[] body = ("{\"full\":" + edition + ",\"lite\":" + edition + ",\"promotion\":{\"enabled\":true,"
+                + "\"url\":\"http://127.0.0.1/full\",\"headline\":\"Get the full edition\",\"buttonLabel\":\"See it\"}}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/manifest.json", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        return http;
+    }
+
+    static Setup manifestConfig(HttpServer http) {
+        return plugins -> {
+            File config = new File(plugins, "1b1v/config.yml");
+            config.getParentFile().mkdirs();
+            Files.writeString(config.toPath(), "update-check:\n  manifest-url: http://127.0.0.1:"
+                    + http.getAddress().getPort() + "/manifest.json\n");
+        };
+    }
+
     static List<File> standInJars() {
         return Arrays.stream(System.getProperty("standin.jars").split(",")).map(File::new).toList();
     }
@@ -112,6 +143,19 @@ final class ServerHarness implements AutoCloseable {
 
     Inventory menu() {
         return player.getOpenInventory().getTopInventory();
+    }
+
+    /** Lays a 21x21 grass floor at y=63 around (x, z) and stands the player on it, looking down ahead. */
+    void standAt(int x, int z) {
+        fill(x - 10, 63, z - 10, x + 10, 63, z + 10, "minecraft:grass_block");
+        tp(x + 0.5, 64, z + 0.5);
+        look(0, 60);
+    }
+
+    /** The block the player looks at, as {x, y, z}. */
+    int[] target() {
+        org.bukkit.block.Block b = player.rayTraceBlocks(100, org.bukkit.FluidCollisionMode.NEVER).getHitBlock();
+        return new int[]{b.getX(), b.getY(), b.getZ()};
     }
 
     String block(int x, int y, int z) {

@@ -8,18 +8,14 @@ import com.sk89q.worldedit.LocalConfiguration;
 import com.sk89q.worldedit.bukkit.BukkitAdapter;
 import com.sk89q.worldedit.bukkit.WorldEditPlugin;
 import com.sk89q.worldedit.entity.Player;
-import com.sk89q.worldedit.event.platform.CommandEvent;
-import com.sk89q.worldedit.event.platform.CommandSuggestionEvent;
 import com.sk89q.worldedit.extension.platform.AbstractPlatform;
 import com.sk89q.worldedit.extension.platform.Capability;
 import com.sk89q.worldedit.extension.platform.Preference;
-import com.sk89q.worldedit.internal.util.Substring;
 import com.sk89q.worldedit.util.PropertiesConfiguration;
 import com.sk89q.worldedit.util.SideEffect;
 import com.sk89q.worldedit.world.World;
 import com.sk89q.worldedit.world.generation.TreeType;
 import com.sk89q.worldedit.world.registry.Registries;
-import com.sk89q.worldedit.WorldEdit;
 
 import java.io.File;
 import java.util.EnumMap;
@@ -29,8 +25,7 @@ import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.bukkit.Bukkit;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
 import org.enginehub.piston.CommandManager;
 
 public class StandInPlatform extends AbstractPlatform {
@@ -81,25 +76,15 @@ public class StandInPlatform extends AbstractPlatform {
         return w == null ? null : BukkitAdapter.adapt(w);
     }
 
-    /** Each WorldEdit command becomes a server command whose lines go to WorldEdit's event bus. */
+    /** Each WorldEdit command becomes a server command of the WorldEdit plug-in (WorldEditPlugin.onCommand). */
     @Override
     public void registerCommands(CommandManager manager) {
-        manager.getAllCommands().forEach(cmd -> Bukkit.getCommandMap().register("worldedit", new Command(cmd.getName(), "", "",
-                cmd.getAliases()) {
-            @Override
-            public boolean execute(CommandSender sender, String label, String[] args) {
-                String line = args.length == 0 ? label : label + " " + String.join(" ", args);
-                WorldEdit.getInstance().getEventBus().post(new CommandEvent(plugin.wrapCommandSender(sender), line));
-                return true;
-            }
-
-            @Override
-            public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-                CommandSuggestionEvent e = new CommandSuggestionEvent(plugin.wrapCommandSender(sender), alias + " " + String.join(" ", args));
-                WorldEdit.getInstance().getEventBus().post(e);
-                return e.getSuggestions().stream().map(Substring::getSubstring).toList();
-            }
-        }));
+        manager.getAllCommands().forEach(cmd -> {
+            PluginCommand command = new PluginCommand(cmd.getName(), plugin);
+            command.setAliases(cmd.getAliases());
+            command.setExecutor(plugin);
+            Bukkit.getCommandMap().register("worldedit", command);
+        });
     }
 
     @Override

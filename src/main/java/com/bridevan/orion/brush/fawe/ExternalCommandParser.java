@@ -29,7 +29,7 @@ public class ExternalCommandParser {
             "/ezbr", "//ezbr", "/ezbrush", "//ezbrush");
 
     private static final Set<String> ARCEON_PREFIXES = Set.of(
-            "/arcbrush");
+            "/arcbrush", "//arcbrush", "/arc", "//arc", "/arceon", "//arceon");
 
     private static final Set<String> FAWE_CREATION_PREFIXES = Set.of(
             "/br", "//br", "/brush", "//brush", "/tool", "//tool");

@@ -3,6 +3,7 @@ package com.bridevan.orion.brush.fawe;
 import com.bridevan.orion.brush.data.BrushState;
 import com.bridevan.orion.brush.data.capabilities.Maskable;
 import com.bridevan.orion.brush.data.capabilities.Patternable;
+import com.bridevan.orion.brush.data.capabilities.Rangeable;
 import com.bridevan.orion.brush.data.capabilities.Sizeable;
 import com.bridevan.orion.brush.fawe.registry.FaweBrushRegistry;
 import com.bridevan.orion.brush.state.BrushStateManager;
@@ -124,9 +125,10 @@ public class NativeCaptureService {
         switch (alias) {
             case "mat", "material" -> applyPattern(state, argString);
             case "mask" -> applyMask(state, argString);
-            // Size reads only the first argument, while pattern and mask take all arguments joined
-            // by spaces.
-            case "size", "range" -> applySize(state, args[0]);
+            // Size and range read only the first argument, while pattern and mask take all
+            // arguments joined by spaces.
+            case "size" -> applySize(state, args[0]);
+            case "range" -> applyRange(state, args[0]);
         }
     }
 
@@ -151,6 +153,16 @@ public class NativeCaptureService {
             double val = Double.parseDouble(rawSize);
             if (state instanceof Sizeable sizeable) {
                 sizeable.setSize(val);
+            }
+        } catch (NumberFormatException ignored) { }
+    }
+
+    /** A non-integer range leaves the previous range in place. */
+    private void applyRange(BrushState state, String rawRange) {
+        try {
+            int val = Integer.parseInt(rawRange);
+            if (state instanceof Rangeable rangeable) {
+                rangeable.setRange(val);
             }
         } catch (NumberFormatException ignored) { }
     }

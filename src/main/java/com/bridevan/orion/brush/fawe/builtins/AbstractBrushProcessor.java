@@ -30,12 +30,13 @@ public abstract class AbstractBrushProcessor implements BrushProcessor {
     protected abstract Brush createBrush(Player player, ParsingResult result);
 
     /**
-     * Arguments are parsed before the brush is created. A null brush leaves the tool unchanged and
-     * returns false.
+     * Arguments are parsed before the brush is created. A first argument that does not parse as a
+     * pattern, or a null brush, leaves the tool unchanged and returns false.
      */
     @Override
     public boolean process(Player player, BrushTool tool, String[] args) {
         ParsingResult result = parseArguments(player, args);
+        if (!result.args.isEmpty() && result.pattern == null) return false;
 
         Brush brush = createBrush(player, result);
         if (brush == null) return false;

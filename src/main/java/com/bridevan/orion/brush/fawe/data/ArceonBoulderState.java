@@ -10,7 +10,9 @@ import com.bridevan.orion.brush.data.enums.BrushRotationMode;
 import com.bridevan.orion.brush.presentation.parsing.FaweCommandBuilder;
 import com.bridevan.orion.framework.gui.configurationlegacy.ConfigurationGuiStore;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 
 import lombok.Getter;
@@ -39,6 +41,42 @@ public class ArceonBoulderState extends ArceonConstructBrushState
 
     public ArceonBoulderState(Material tool, String mainCommandLabel, String arceonBrushName, String[] args) {
         super(tool, mainCommandLabel, arceonBrushName, args);
+        readCommandArgs(args);
+    }
+
+    /**
+     * Takes what the player typed (pattern, size "a,b", smoothing, height "a,b", width "a,b" and
+     * the flags -h, -a, -f), so a rebuild from getFullCommandString keeps those values. Arguments
+     * not typed keep the defaults above.
+     */
+    private void readCommandArgs(String[] args) {
+        if (args == null) return;
+        List<String> positional = new ArrayList<>();
+        for (String arg : args) {
+            if (!arg.startsWith("-")) {
+                positional.add(arg);
+            } else if (arg.equalsIgnoreCase("-h")) {
+                hollow = true;
+            } else if (arg.equalsIgnoreCase("-f")) {
+                gravity = true;
+            } else if (arg.equalsIgnoreCase("-a")) {
+                rotationMode = BrushRotationMode.ANGLE;
+            }
+        }
+        if (!positional.isEmpty()) pattern = positional.get(0);
+        if (positional.size() > 1) sizeZ = firstNumber(positional.get(1), sizeZ);
+        if (positional.size() > 2) setSmoothIterations((int) firstNumber(positional.get(2), smoothIterations));
+        if (positional.size() > 3) sizeY = firstNumber(positional.get(3), sizeY);
+        if (positional.size() > 4) sizeX = firstNumber(positional.get(4), sizeX);
+    }
+
+    /** The first number of a "a,b" pair (or a lone number); the fallback when it is not one. */
+    private static double firstNumber(String pair, double fallback) {
+        try {
+            return Double.parseDouble(pair.split(",")[0]);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     @Override

@@ -7,6 +7,8 @@ import com.fastasyncworldedit.core.Fawe;
 import com.fastasyncworldedit.core.configuration.Settings;
 import com.sk89q.worldedit.WorldEdit;
 import com.sk89q.worldedit.event.platform.BlockInteractEvent;
+import com.sk89q.worldedit.event.platform.CommandEvent;
+import com.sk89q.worldedit.event.platform.CommandSuggestionEvent;
 import com.sk89q.worldedit.event.platform.InputType;
 import com.sk89q.worldedit.event.platform.Interaction;
 import com.sk89q.worldedit.event.platform.PlatformReadyEvent;
@@ -14,8 +16,12 @@ import com.sk89q.worldedit.event.platform.PlatformsRegisteredEvent;
 import com.sk89q.worldedit.event.platform.PlayerInputEvent;
 import com.sk89q.worldedit.extension.platform.Actor;
 import com.sk89q.worldedit.extension.platform.PlatformManager;
+import com.sk89q.worldedit.internal.util.Substring;
 import com.sk89q.worldedit.util.eventbus.EventBus;
 
+import java.util.List;
+
+import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
@@ -60,6 +66,21 @@ public class WorldEditPlugin extends JavaPlugin implements Listener {
     }
 
     public BukkitPlayer wrapPlayer(Player player) { return new BukkitPlayer(player); }
+
+    /** A WorldEdit command typed on the server goes to WorldEdit's event bus ("//set" as "/set ..."). */
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        String line = args.length == 0 ? label : label + " " + String.join(" ", args);
+        WorldEdit.getInstance().getEventBus().post(new CommandEvent(wrapCommandSender(sender), line));
+        return true;
+    }
+
+    @Override
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+        CommandSuggestionEvent event = new CommandSuggestionEvent(wrapCommandSender(sender), alias + " " + String.join(" ", args));
+        WorldEdit.getInstance().getEventBus().post(event);
+        return event.getSuggestions().stream().map(Substring::getSubstring).toList();
+    }
 
     public Actor wrapCommandSender(CommandSender sender) {
         if (sender instanceof Player p) return wrapPlayer(p);
