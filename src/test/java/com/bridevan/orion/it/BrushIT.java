@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -39,12 +37,6 @@ class BrushIT {
     void rightClick() {
         h.server.use(h.player, true);
         h.ticks(10);
-    }
-
-    String itemName(int slot) {
-        ItemStack item = h.menu().getItem(slot);
-        ItemMeta meta = item == null ? null : item.getItemMeta();
-        return meta == null ? "" : meta.getDisplayName();
     }
 
     @Test
@@ -167,13 +159,10 @@ class BrushIT {
         h.ticks(5);
         h.type("/1b1v brush");
         h.await("the settings menu", () -> h.menu().getTitle().contains("Sphere"));
-        assertTrue(itemName(23).contains("dirt"), itemName(23));
-        assertEquals("Range: 50", itemName(32).replaceAll("\u00A7.", ""));
-        assertEquals("Size: 2", itemName(15).replaceAll("\u00A7.", ""));
-        h.server.callSync(() -> {
-            h.player.closeInventory();
-            return null;
-        });
+        assertTrue(h.menuName(23).contains("dirt"), h.menuName(23));
+        assertEquals("Range: 50", h.menuName(32));
+        assertEquals("Size: 2", h.menuName(15));
+        h.closeMenu();
     }
 
     @Test
@@ -185,10 +174,7 @@ class BrushIT {
         h.type("/1b1v brush");
         h.await("the settings menu", () -> h.menu().getTitle().contains("Crystal"));
         h.click(38, ClickType.LEFT);
-        h.server.callSync(() -> {
-            h.player.closeInventory();
-            return null;
-        });
+        h.closeMenu();
         int bars = h.player.getReceivedActionBars().size();
         h.server.hold(h.player, 1);
         h.await("the size line", () -> h.player.getReceivedActionBars().size() > bars);

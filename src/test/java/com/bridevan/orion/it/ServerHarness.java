@@ -158,6 +158,19 @@ final class ServerHarness implements AutoCloseable {
         return new int[]{b.getX(), b.getY(), b.getZ()};
     }
 
+    /** The name of the open menu's item in a slot, without colour codes; "" when it has none. */
+    String menuName(int slot) {
+        ItemStack item = menu().getItem(slot);
+        return item == null || !item.hasItemMeta() ? "" : item.getItemMeta().getDisplayName().replaceAll("\u00A7.", "");
+    }
+
+    void closeMenu() {
+        server.callSync(() -> {
+            player.closeInventory();
+            return null;
+        });
+    }
+
     String block(int x, int y, int z) {
         return world().getState(x, y, z);
     }

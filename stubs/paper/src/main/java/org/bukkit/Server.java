@@ -56,6 +56,8 @@ public class Server {
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<UUID, Player> players = new LinkedHashMap<>();
+    /** Players who left, so a rejoin finds its position and inventory again, as the server's saved player data would. */
+    private final Map<UUID, Player> offline = new HashMap<>();
     private final Map<String, Object> permissionDefaults = new HashMap<>();
     private final File pluginsFolder;
     private BiConsumer<Player, InventoryView> menuListener = (p, v) -> { };
@@ -180,7 +182,12 @@ public class Server {
     public Player join(String name, boolean op) {
         return callSync(() -> {
             UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
-            Player p = new Player(id, name, new Location(getWorld("world"), 0.5, 64, 0.5), op);
+            Player last = offline.remove(id);
+            Player p = new Player(id, name, last != null ? last.getLocation() : new Location(getWorld("world"), 0.5, 64, 0.5), op);
+            if (last != null) {
+                for (int i = 0; i < last.getInventory().getSize(); i++) p.getInventory().setItem(i, last.getInventory().getItem(i));
+                p.getInventory().setHeldItemSlot(last.getInventory().getHeldItemSlot());
+            }
             synchronized (this) {
                 players.put(id, p);
             }
@@ -197,6 +204,7 @@ public class Server {
             synchronized (this) {
                 players.remove(p.getUniqueId());
             }
+            offline.put(p.getUniqueId(), p);
             p.setOnline(false);
             return null;
         });
