@@ -53,16 +53,16 @@ public final class CurveCommandUtils {
     }
 
     /**
-     * Reads the incomplete region so both corners are available before the selection is complete.
-     * The curve runs from pos1 to pos2 in that order.
+     * The curve runs from pos1 to pos2 in that order. An empty selector still reports (0,0,0)
+     * corners, so both positions must have been set.
      */
     private static List<Vector3> extractCuboidPoints(CuboidRegionSelector cuboidSelector) {
+        if (!cuboidSelector.isDefined()) {
+            return null;
+        }
         BlockVector3 pos1 = cuboidSelector.getIncompleteRegion().getPos1();
         BlockVector3 pos2 = cuboidSelector.getIncompleteRegion().getPos2();
-        if (pos1 != null && pos2 != null) {
-            return List.of(pos1.toVector3(), pos2.toVector3());
-        }
-        return null;
+        return List.of(pos1.toVector3(), pos2.toVector3());
     }
 
     /**

@@ -73,10 +73,10 @@ class UpdateCheckIT {
         File state = new File(h.dataFolder(), "globals/versioncheck/update-check-state.json");
         h.type("/1b1v notice");
         h.awaitMessage("OFF");
-        h.await("the snooze written", () -> read(state).contains(h.player.getUniqueId().toString()));
+        h.await("the snooze written", () -> snoozed(state));
         h.type("/1b1v notice");
         h.awaitMessage("ON");
-        h.await("the snooze cleared", () -> !read(state).contains(h.player.getUniqueId().toString()));
+        h.await("the snooze cleared", () -> !snoozed(state));
     }
 
     @Test
@@ -103,6 +103,10 @@ class UpdateCheckIT {
         String bstats = Files.readString(new File(h.root, "plugins/bStats/config.yml").toPath());
         assertTrue(bstats.contains("serverUuid"), bstats);
         assertTrue(bstats.contains("enabled: false"), bstats);
+    }
+
+    static boolean snoozed(File state) {
+        return read(state).matches("(?s).*\"snoozedUntilPerPlayer\"\\s*:\\s*\\{[^}]*" + h.player.getUniqueId() + ".*");
     }
 
     static String read(File f) {

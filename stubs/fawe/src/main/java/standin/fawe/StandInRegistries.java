@@ -15,11 +15,13 @@ import com.sk89q.worldedit.util.Direction;
 import com.sk89q.worldedit.world.block.BlockType;
 import com.sk89q.worldedit.world.block.BlockTypes;
 import com.sk89q.worldedit.world.registry.BlockCategoryRegistry;
+import com.sk89q.worldedit.world.registry.BlockMaterial;
 import com.sk89q.worldedit.world.registry.BlockRegistry;
 import com.sk89q.worldedit.world.registry.BundledBlockRegistry;
 import com.sk89q.worldedit.world.registry.BundledItemRegistry;
 import com.sk89q.worldedit.world.registry.BundledRegistries;
 import com.sk89q.worldedit.world.registry.ItemRegistry;
+import com.sk89q.worldedit.world.registry.PassthroughBlockMaterial;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -42,7 +44,21 @@ public class StandInRegistries extends BundledRegistries {
     private final List<String> items = new ArrayList<>();
     private final Map<String, List<String>> tags = new HashMap<>();
 
+    private static final Set<String> AIR = Set.of("minecraft:air", "minecraft:cave_air", "minecraft:void_air");
+
     private final BlockRegistry blocks = new BundledBlockRegistry() {
+        /** The bundled materials, with the three air blocks reporting as air. */
+        @Override
+        public BlockMaterial getMaterial(BlockType type) {
+            BlockMaterial material = super.getMaterial(type);
+            return !AIR.contains(type.id()) ? material : new PassthroughBlockMaterial(material) {
+                @Override
+                public boolean isAir() {
+                    return true;
+                }
+            };
+        }
+
         @Override
         public Map<String, ? extends Property<?>> getProperties(BlockType type) {
             return properties(type.id());

@@ -166,6 +166,12 @@ public class BukkitWorld extends AbstractWorld {
             init(chunkX, chunkZ);
         }
 
+        /** Every section of the world exists (an unset one holds air), as in a generated chunk. */
+        @Override
+        public boolean hasSection(int layer) {
+            return layer >= MIN_SECTION && layer <= MAX_SECTION;
+        }
+
         /** Fills a section (index counted from the lowest one) from the world. */
         @Override
         public char[] update(int layer, char[] data, boolean aggressive) {
