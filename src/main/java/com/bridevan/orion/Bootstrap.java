@@ -28,9 +28,12 @@ import com.bridevan.orion.framework.storage.OrionStorageModule;
 import com.bridevan.orion.framework.storage.sql.DatabaseService;
 import com.bridevan.orion.generation.GenerationModule;
 import com.bridevan.orion.mapping.MappingModule;
+import com.bridevan.orion.mapping.visual.BlockVisualProfileRepository;
 import com.bridevan.orion.mask.FaweMaskHook;
 import com.bridevan.orion.pattern.FawePatternHook;
 import com.bridevan.orion.recolor.RecolorModule;
+import com.bridevan.orion.recolor.core.RecolorExclusionRegistry;
+import com.bridevan.orion.recolor.shape.BlockShapeClassifier;
 import com.bridevan.orion.region.RegionModule;
 import com.bridevan.orion.selection.SelectionModule;
 import com.google.inject.Guice;
@@ -162,7 +165,10 @@ public class Bootstrap {
     }
 
     private void loadPresetRegistries() {
-
+        // The recolor data: excluded block tags, shape categories, then the colour profiles.
+        injector.getInstance(RecolorExclusionRegistry.class).load();
+        injector.getInstance(BlockShapeClassifier.class).load();
+        injector.getInstance(BlockVisualProfileRepository.class).load();
     }
 
     private void registerFaweHooksAndTags() {

@@ -117,7 +117,7 @@ final class ServerHarness implements AutoCloseable {
     // ---- what the player does
 
     void type(String line) {
-        mark = player.getReceivedMessages().size();
+        mark();
         server.chat(player, line);
     }
 
@@ -188,14 +188,14 @@ final class ServerHarness implements AutoCloseable {
         }
     }
 
-    /** Selects the cuboid between two corners with FAWE's own //pos1 and //pos2. */
+    /** Selects the cuboid between two corners with FAWE's own //pos1 and //pos2 ("First position set", "Position already set"). */
     void select(int x1, int y1, int z1, int x2, int y2, int z2) {
         tp(x1 + 0.5, y1, z1 + 0.5);
         type("//pos1");
-        awaitMessage("First position");
+        awaitMessage("osition");
         tp(x2 + 0.5, y2, z2 + 0.5);
         type("//pos2");
-        awaitMessage("Second position");
+        awaitMessage("osition");
     }
 
     int count(int x1, int y1, int z1, int x2, int y2, int z2, String state) {
@@ -214,13 +214,18 @@ final class ServerHarness implements AutoCloseable {
         server.waitTicks(n);
     }
 
+    /** Starts counting chat lines from here, as a typed line does. */
+    void mark() {
+        mark = player.getReceivedMessages().size();
+    }
+
     /** The chat lines the player got since the last typed line. */
     List<String> messagesSinceTyped() {
         List<String> all = player.getReceivedMessages();
         return all.subList(Math.min(mark, all.size()), all.size());
     }
 
-    /** Waits for a chat line, received since the last typed line, that contains the text. */
+    /** Waits for a chat line, received since the last typed line, that contains the text (colour codes aside). */
     String awaitMessage(String text) {
         return awaitMessage(player, text);
     }
@@ -231,7 +236,8 @@ final class ServerHarness implements AutoCloseable {
         while (System.currentTimeMillis() < end) {
             List<String> all = p.getReceivedMessages();
             for (int i = Math.min(from, all.size()); i < all.size(); i++) {
-                if (all.get(i).contains(text)) return all.get(i);
+                String line = org.bukkit.ChatColor.stripColor(all.get(i));
+                if (line.contains(text)) return line;
             }
             ticks(1);
         }

@@ -49,6 +49,8 @@ class ShapesIT {
         h.standAt(200, 0);
         h.type("//platform glass x");
         h.awaitMessage("Not a valid number: x");
+        h.type("//platform nosuchblock 3");
+        h.awaitMessage("Generation failed: Invalid pattern");
         assertEquals(29, run("//platform glass 3"));
         assertEquals(29, h.count(197, 63, -3, 203, 63, 3, "minecraft:glass"));
         assertEquals("minecraft:glass", h.block(203, 63, 0));

@@ -102,9 +102,10 @@ public class HueShiftCalculator {
 
     public double normalizeHueDegrees(double degrees) {
         // Java's % keeps the dividend's sign, so negative results need the extra 360; for example,
-        // -30 becomes 330.
+        // -30 becomes 330. A value just below 0 rounds up to exactly 360 there, so the sum is
+        // wrapped once more to stay below 360.
         double result = degrees % 360.0D;
-        return result < 0.0D ? result + 360.0D : result;
+        return result < 0.0D ? (result + 360.0D) % 360.0D : result;
     }
 
     /**

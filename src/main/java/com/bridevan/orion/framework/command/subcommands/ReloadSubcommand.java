@@ -4,6 +4,9 @@ import com.bridevan.orion.framework.data.MainConfig;
 import com.bridevan.orion.framework.data.OrionPermissions;
 import com.bridevan.orion.framework.gui.configurationlegacy.ConfigurationGuiStore;
 import com.bridevan.orion.framework.message.MessageManager;
+import com.bridevan.orion.mapping.visual.BlockVisualProfileRepository;
+import com.bridevan.orion.recolor.core.RecolorExclusionRegistry;
+import com.bridevan.orion.recolor.shape.BlockShapeClassifier;
 import com.google.inject.Inject;
 
 import java.util.Collections;
@@ -12,19 +15,27 @@ import java.util.List;
 import org.bukkit.command.CommandSender;
 
 /**
- * /1b1v reload: reads config.yml, the messages and the menu texts again.
+ * /1b1v reload: reads config.yml, the messages, the menu texts and the recolor data again.
  */
 public class ReloadSubcommand implements OrionSubCommand {
 
     private final MainConfig mainConfig;
     private final MessageManager messageManager;
     private final ConfigurationGuiStore guiStore;
+    private final RecolorExclusionRegistry recolorExclusions;
+    private final BlockShapeClassifier shapeClassifier;
+    private final BlockVisualProfileRepository visualProfiles;
 
     @Inject
-    public ReloadSubcommand(MainConfig mainConfig, MessageManager messageManager, ConfigurationGuiStore guiStore) {
+    public ReloadSubcommand(MainConfig mainConfig, MessageManager messageManager, ConfigurationGuiStore guiStore,
+                            RecolorExclusionRegistry recolorExclusions, BlockShapeClassifier shapeClassifier,
+                            BlockVisualProfileRepository visualProfiles) {
         this.mainConfig = mainConfig;
         this.messageManager = messageManager;
         this.guiStore = guiStore;
+        this.recolorExclusions = recolorExclusions;
+        this.shapeClassifier = shapeClassifier;
+        this.visualProfiles = visualProfiles;
     }
 
     @Override
@@ -37,6 +48,9 @@ public class ReloadSubcommand implements OrionSubCommand {
         mainConfig.load();
         messageManager.load();
         guiStore.reload(messageManager.getConfig());
+        recolorExclusions.load();
+        shapeClassifier.load();
+        visualProfiles.load();
         messageManager.sendMessage(sender, "command.reloaded");
         return true;
     }
