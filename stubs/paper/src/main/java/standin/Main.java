@@ -46,6 +46,9 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         Logger.getLogger("").setLevel(Level.WARNING);
+        // Without a game's data fixer, FAWE's legacy id table names blocks it cannot find; quieten that list.
+        org.apache.logging.log4j.core.config.Configurator.setLevel("com.sk89q.worldedit.world.registry.LegacyMapper",
+                org.apache.logging.log4j.Level.OFF);
         File root = new File(System.getProperty("standin.dir", "run"));
         Server server = new Server(new File(root, "plugins"));
         prepare(server);
