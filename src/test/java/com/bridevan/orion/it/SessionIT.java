@@ -102,6 +102,19 @@ class SessionIT {
         assertTrue(h.plugin().isEnabled());
     }
 
+    @Test
+    @Order(4)
+    void maintenancePurgesPlayersOlderThanTheProfileTtl() throws Exception {
+        String old = java.util.UUID.randomUUID().toString();
+        execute("INSERT INTO players (uuid, username, last_updated) VALUES ('" + old + "', 'Old', datetime('now', '-200 days'))");
+        execute("INSERT INTO brushes (uuid, brush_key, json_data) VALUES ('" + old + "', 'gone', '{}')");
+        Object dao = h.inject("com.bridevan.orion.framework.storage.sql.SQLiteMaintenanceDao");
+        dao.getClass().getMethod("cleanupExpiredPlayers", int.class, int.class).invoke(dao, 0, 180);
+        assertEquals(List.of(), h.query("SELECT uuid FROM players WHERE uuid = '" + old + "'"));
+        assertEquals(List.of(), h.query("SELECT uuid FROM brushes WHERE uuid = '" + old + "'"));
+        assertEquals(List.of("Steve"), h.query("SELECT username FROM players WHERE username = 'Steve'"));
+    }
+
     static void execute(String sql) throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new java.io.File(h.dataFolder(), "storage/1b1v_data.db"))) {
             c.createStatement().execute(sql);

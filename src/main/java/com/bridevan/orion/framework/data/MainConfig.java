@@ -58,8 +58,8 @@ public class MainConfig {
     }
 
     private void loadCoreSettings(FileConfiguration config) {
-        // Missing keys fall back to 50 (group load), 180 (profile TTL days) and false (paste
-        // message).
+        // Missing keys fall back to 50 (group load), 180 (profile TTL days), false (paste
+        // message) and no manifest address.
         limitsMaxGroupLoadSize = config.getInt("limits.max-group-load-size", 50);
         profileTtlDays = config.getInt("profile-ttl-days", 180);
         showPasteMessage = config.getBoolean("show-paste-message", false);
