@@ -4,9 +4,4 @@ package org.bukkit;
 public record Color(int red, int green, int blue) {
     public static Color fromRGB(int r, int g, int b) { return new Color(r, g, b); }
 
-    public int getRed() { return red; }
-
-    public int getGreen() { return green; }
-
-    public int getBlue() { return blue; }
 }

@@ -35,12 +35,6 @@ public class Location implements Cloneable {
 
     public double getZ() { return z; }
 
-    public void setX(double x) { this.x = x; }
-
-    public void setY(double y) { this.y = y; }
-
-    public void setZ(double z) { this.z = z; }
-
     public int getBlockX() { return (int) Math.floor(x); }
 
     public int getBlockY() { return (int) Math.floor(y); }
@@ -65,8 +59,6 @@ public class Location implements Cloneable {
     }
 
     public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
-
-    public Vector toVector() { return new Vector(x, y, z); }
 
     /** The unit vector the yaw and pitch look along, as Minecraft computes it. */
     public Vector getDirection() {

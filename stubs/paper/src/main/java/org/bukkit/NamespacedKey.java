@@ -12,8 +12,6 @@ public record NamespacedKey(String namespace, String key) {
 
     public static NamespacedKey minecraft(String key) { return new NamespacedKey("minecraft", key); }
 
-    public String getNamespace() { return namespace; }
-
     public String getKey() { return key; }
 
     @Override

@@ -224,7 +224,7 @@ public class Server {
 
     /** Tab completion of a buffer: AsyncTabCompleteEvent first, then the command map. */
     public List<String> tabComplete(Player p, String buffer) {
-        AsyncTabCompleteEvent e = new AsyncTabCompleteEvent(p, buffer, buffer.startsWith("/"));
+        AsyncTabCompleteEvent e = new AsyncTabCompleteEvent(p, buffer);
         pluginManager.callEvent(e);
         if (e.isCancelled()) return List.of();
         if (e.isHandled()) return e.getCompletions();
@@ -277,7 +277,7 @@ public class Server {
     public void swapHands(Player p) {
         callSync(() -> {
             PlayerInventory inv = p.getInventory();
-            PlayerSwapHandItemsEvent e = new PlayerSwapHandItemsEvent(p, inv.getItemInOffHand(), inv.getItemInMainHand());
+            PlayerSwapHandItemsEvent e = new PlayerSwapHandItemsEvent(p);
             pluginManager.callEvent(e);
             if (!e.isCancelled()) {
                 ItemStack main = inv.getItemInMainHand();

@@ -2,15 +2,11 @@
 // ("minecraft:oak_stairs[facing=east,half=bottom,...]"); FAWE's stand-in reads and writes the same store.
 package org.bukkit;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class World {
@@ -19,43 +15,20 @@ public class World {
     public static final int SECTIONS = (MAX_Y - MIN_Y) >> 4;
 
     private final String name;
-    private final UUID uid;
     private final Map<Long, String[][]> chunks = new ConcurrentHashMap<>();
-    private final List<Item> droppedItems = new ArrayList<>();
 
     public World(String name) {
         this.name = name;
-        this.uid = UUID.nameUUIDFromBytes(name.getBytes());
     }
 
     public String getName() { return name; }
-
-    public UUID getUID() { return uid; }
-
-    public int getMinHeight() { return MIN_Y; }
-
-    public int getMaxHeight() { return MAX_Y; }
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
     public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
 
-    public List<Player> getPlayers() {
-        return Bukkit.getServer().getOnlinePlayers().stream().filter(p -> p.getWorld() == this).map(p -> (Player) p).toList();
-    }
-
     public Item dropItem(Location location, ItemStack item) {
-        Item drop = new Item(location.clone(), item);
-        synchronized (droppedItems) {
-            droppedItems.add(drop);
-        }
-        return drop;
-    }
-
-    public List<Item> getDroppedItems() {
-        synchronized (droppedItems) {
-            return List.copyOf(droppedItems);
-        }
+        return new Item(location.clone(), item);
     }
 
     /** The block state at a position; air where nothing was set. */

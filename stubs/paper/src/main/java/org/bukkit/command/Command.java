@@ -32,8 +32,6 @@ public abstract class Command {
 
     public String getName() { return name; }
 
-    public String getLabel() { return name; }
-
     public List<String> getAliases() { return aliases; }
 
     public Command setAliases(List<String> aliases) {
@@ -44,8 +42,6 @@ public abstract class Command {
     public String getPermission() { return permission; }
 
     public void setPermission(String permission) { this.permission = permission; }
-
-    public String getPermissionMessage() { return permissionMessage; }
 
     public Command setPermissionMessage(String message) {
         this.permissionMessage = message;

@@ -25,8 +25,6 @@ public class ConfigurationSection {
         this.path = path;
     }
 
-    public String getCurrentPath() { return path; }
-
     public String getName() { return path.substring(path.lastIndexOf('.') + 1); }
 
     public Object get(String p) {
@@ -84,13 +82,9 @@ public class ConfigurationSection {
 
     public boolean isSet(String p) { return get(p, null) != null; }
 
-    public boolean isConfigurationSection(String p) { return get(p) instanceof ConfigurationSection; }
-
     public boolean isString(String p) { return get(p) instanceof String; }
 
     public boolean isList(String p) { return get(p) instanceof List; }
-
-    public boolean isInt(String p) { return get(p) instanceof Integer; }
 
     public ConfigurationSection getConfigurationSection(String p) {
         return get(p) instanceof ConfigurationSection s ? s : null;
@@ -133,8 +127,6 @@ public class ConfigurationSection {
     public boolean getBoolean(String p) { return getBoolean(p, false); }
 
     public boolean getBoolean(String p, boolean def) { return get(p) instanceof Boolean b ? b : def; }
-
-    public List<?> getList(String p) { return get(p) instanceof List<?> l ? l : null; }
 
     public List<String> getStringList(String p) {
         List<String> out = new ArrayList<>();

@@ -48,8 +48,6 @@ public class HumanEntity implements InventoryHolder {
 
     public GameMode getGameMode() { return gameMode; }
 
-    public void setGameMode(GameMode mode) { gameMode = mode; }
-
     public ItemStack getItemOnCursor() { return cursor == null ? new ItemStack(org.bukkit.Material.AIR) : cursor; }
 
     public void setItemOnCursor(ItemStack item) { cursor = item == null || item.getType().isAir() ? null : item; }

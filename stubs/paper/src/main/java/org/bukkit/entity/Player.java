@@ -44,8 +44,6 @@ public class Player extends HumanEntity implements CommandSender {
     @Override
     public boolean isOp() { return op; }
 
-    public void setOp(boolean value) { op = value; }
-
     /** A node set on the player wins; else the plugin.yml default; undeclared nodes are for ops. */
     @Override
     public boolean hasPermission(String node) {
@@ -78,9 +76,6 @@ public class Player extends HumanEntity implements CommandSender {
         }
         sendMessage(PlainTextComponentSerializer.plainText().serialize(message));
     }
-
-    @Override
-    public void sendActionBar(Component message) { actionBar(PlainTextComponentSerializer.plainText().serialize(message)); }
 
     private void actionBar(String text) {
         synchronized (messages) {
@@ -128,8 +123,6 @@ public class Player extends HumanEntity implements CommandSender {
 
     public boolean isSneaking() { return sneaking; }
 
-    public void setSneaking(boolean sneak) { sneaking = sneak; }
-
     public String getDisplayName() { return getName(); }
 
     public Location getEyeLocation() { return getLocation().add(0, 1.62, 0); }
@@ -173,7 +166,7 @@ public class Player extends HumanEntity implements CommandSender {
                 for (BlockFace f : BlockFace.values()) {
                     if (block.getX() + f.getModX() == lastX && block.getY() + f.getModY() == lastY && block.getZ() + f.getModZ() == lastZ) face = f;
                 }
-                return new RayTraceResult(new Vector(x, y, z), block, face);
+                return new RayTraceResult(block, face);
             }
             lastX = block.getX();
             lastY = block.getY();
@@ -182,8 +175,4 @@ public class Player extends HumanEntity implements CommandSender {
         return null;
     }
 
-    public Block getTargetBlockExact(int maxDistance) {
-        RayTraceResult r = rayTraceBlocks(maxDistance, FluidCollisionMode.NEVER);
-        return r == null ? null : r.getHitBlock();
-    }
 }

@@ -2,21 +2,9 @@
 package org.bukkit.event;
 
 public abstract class Event {
-    private final boolean async;
-
-    protected Event() {
-        this(false);
-    }
-
-    protected Event(boolean isAsync) {
-        this.async = isAsync;
-    }
-
     public abstract HandlerList getHandlers();
 
     public String getEventName() { return getClass().getSimpleName(); }
-
-    public final boolean isAsynchronous() { return async; }
 
     public enum Result { DENY, DEFAULT, ALLOW }
 }

@@ -28,8 +28,6 @@ public class Inventory {
         items[index] = item == null || item.getType().isAir() ? null : item;
     }
 
-    public ItemStack[] getContents() { return Arrays.copyOf(items, items.length); }
-
     public void clear() { Arrays.fill(items, null); }
 
     public void clear(int index) { items[index] = null; }

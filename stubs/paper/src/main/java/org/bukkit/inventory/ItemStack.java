@@ -26,10 +26,6 @@ public class ItemStack implements Cloneable {
 
     public int getAmount() { return amount; }
 
-    public void setAmount(int amount) { this.amount = amount; }
-
-    public int getMaxStackSize() { return 64; }
-
     public boolean hasItemMeta() { return meta != null && !meta.isEmpty(); }
 
     /** A copy of the meta; null for air, which can hold none. */

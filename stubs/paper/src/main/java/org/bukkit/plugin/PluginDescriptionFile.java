@@ -23,12 +23,6 @@ public class PluginDescriptionFile {
 
     public String getDescription() { return (String) data.get("description"); }
 
-    public String getAPIVersion() { return data.get("api-version") == null ? null : String.valueOf(data.get("api-version")); }
-
-    public String getFullName() { return getName() + " v" + getVersion(); }
-
-    public List<String> getAuthors() { return list("authors"); }
-
     public List<String> getDepend() { return list("depend"); }
 
     public List<String> getSoftDepend() { return list("softdepend"); }

@@ -4,8 +4,7 @@ package org.bukkit.util;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 
-public record RayTraceResult(Vector hitPosition, Block hitBlock, BlockFace hitBlockFace) {
-    public Vector getHitPosition() { return hitPosition; }
+public record RayTraceResult(Block hitBlock, BlockFace hitBlockFace) {
 
     public Block getHitBlock() { return hitBlock; }
 

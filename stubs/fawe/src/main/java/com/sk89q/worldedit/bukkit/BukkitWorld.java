@@ -50,8 +50,6 @@ public class BukkitWorld extends AbstractWorld {
         this.world = world;
     }
 
-    public World getWorld() { return world; }
-
     static BlockState state(String id) {
         return STATES.computeIfAbsent(id, BlockState::get);
     }

@@ -32,5 +32,4 @@ public abstract class FileConfiguration extends ConfigurationSection {
 
     public void setDefaults(ConfigurationSection defaults) { this.defaults = defaults; }
 
-    public ConfigurationSection getDefaults() { return defaults; }
 }

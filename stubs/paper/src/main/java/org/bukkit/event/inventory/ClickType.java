@@ -15,5 +15,4 @@ public enum ClickType {
 
     public boolean isCreativeAction() { return this == MIDDLE || this == CREATIVE; }
 
-    public boolean isKeyboardClick() { return this == NUMBER_KEY || this == DROP || this == CONTROL_DROP || this == SWAP_OFFHAND; }
 }

@@ -44,8 +44,4 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return inv == null ? null : inv.getItem(getSlot());
     }
 
-    public void setCurrentItem(ItemStack item) {
-        Inventory inv = getClickedInventory();
-        if (inv != null) inv.setItem(getSlot(), item);
-    }
 }

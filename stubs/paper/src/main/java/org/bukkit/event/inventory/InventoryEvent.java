@@ -12,7 +12,5 @@ public abstract class InventoryEvent extends Event {
         this.view = view;
     }
 
-    public InventoryView getView() { return view; }
-
     public Inventory getInventory() { return view.getTopInventory(); }
 }

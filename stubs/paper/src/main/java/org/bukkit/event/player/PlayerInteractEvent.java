@@ -38,17 +38,11 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public ItemStack getItem() { return item; }
 
-    public boolean hasItem() { return item != null; }
-
-    public boolean hasBlock() { return clickedBlock != null; }
-
     public Block getClickedBlock() { return clickedBlock; }
 
     public BlockFace getBlockFace() { return blockFace; }
 
     public EquipmentSlot getHand() { return hand; }
-
-    public Result useInteractedBlock() { return useBlock; }
 
     public Result useItemInHand() { return useItem; }
 

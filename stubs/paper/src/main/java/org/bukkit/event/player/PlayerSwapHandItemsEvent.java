@@ -4,7 +4,6 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
@@ -20,16 +19,8 @@ public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable
 
     @Override
     public void setCancelled(boolean cancel) { cancelled = cancel; }
-    private final ItemStack mainHand;
-    private final ItemStack offHand;
-
-    public PlayerSwapHandItemsEvent(Player player, ItemStack mainHand, ItemStack offHand) {
+    public PlayerSwapHandItemsEvent(Player player) {
         super(player);
-        this.mainHand = mainHand;
-        this.offHand = offHand;
     }
 
-    public ItemStack getMainHandItem() { return mainHand; }
-
-    public ItemStack getOffHandItem() { return offHand; }
 }

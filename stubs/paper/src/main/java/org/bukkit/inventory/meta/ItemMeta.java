@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
@@ -40,25 +39,13 @@ public class ItemMeta implements Cloneable {
 
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
 
-    public boolean hasEnchantmentGlintOverride() { return glint != null; }
-
-    public Boolean getEnchantmentGlintOverride() { return glint; }
-
     public void setEnchantmentGlintOverride(Boolean override) { glint = override; }
 
     public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }
 
-    public void removeItemFlags(ItemFlag... remove) { List.of(remove).forEach(flags::remove); }
-
-    public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags); }
-
-    public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
-
     public boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier) {
         return modifiers.computeIfAbsent(attribute, a -> new ArrayList<>()).add(modifier);
     }
-
-    public boolean hasAttributeModifiers() { return !modifiers.isEmpty(); }
 
     public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 

@@ -25,22 +25,17 @@ public class AsyncTabCompleteEvent extends Event implements Cancellable {
     public void setCancelled(boolean cancel) { cancelled = cancel; }
     private final CommandSender sender;
     private final String buffer;
-    private final boolean isCommand;
     private final List<Completion> completions = new ArrayList<>();
     private boolean handled;
 
-    public AsyncTabCompleteEvent(CommandSender sender, String buffer, boolean isCommand) {
-        super(true);
+    public AsyncTabCompleteEvent(CommandSender sender, String buffer) {
         this.sender = sender;
         this.buffer = buffer;
-        this.isCommand = isCommand;
     }
 
     public CommandSender getSender() { return sender; }
 
     public String getBuffer() { return buffer; }
-
-    public boolean isCommand() { return isCommand; }
 
     /** The completions as text. */
     public List<String> getCompletions() { return completions.stream().map(Completion::suggestion).toList(); }
