@@ -34,14 +34,8 @@ public class SessionPersistenceOrchestrator {
 
     public void start() {
         if (autosaveTask != null) return;
-        autosaveTask = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, () -> {
-            for (Player player : Bukkit.getOnlinePlayers()) {
-                OrionPlayerSession session = sessionManager.getSession(player);
-                if (session != null && sessionManager.isSavable(player.getUniqueId())) {
-                    storageManager.saveLightSnapshotSync(player.getUniqueId(), player.getName(), session);
-                }
-            }
-        }, AUTOSAVE_TICKS, AUTOSAVE_TICKS);
+        autosaveTask = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, () -> saveOnlineSessions(false),
+                AUTOSAVE_TICKS, AUTOSAVE_TICKS);
     }
 
     /** Saves every live session whose load did not fail; runs before storage closes. */
@@ -50,10 +44,18 @@ public class SessionPersistenceOrchestrator {
             autosaveTask.cancel();
             autosaveTask = null;
         }
+        saveOnlineSessions(true);
+    }
+
+    /** Saves each online player's session unless its load failed: all of it, or the light part. */
+    private void saveOnlineSessions(boolean full) {
         for (Player player : Bukkit.getOnlinePlayers()) {
             OrionPlayerSession session = sessionManager.getSession(player);
-            if (session != null && sessionManager.isSavable(player.getUniqueId())) {
+            if (session == null || !sessionManager.isSavable(player.getUniqueId())) continue;
+            if (full) {
                 storageManager.saveSessionSync(player.getUniqueId(), player.getName(), session);
+            } else {
+                storageManager.saveLightSnapshotSync(player.getUniqueId(), player.getName(), session);
             }
         }
     }
