@@ -60,6 +60,7 @@ public final class Main {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         System.out.println("Ready. Type \"help\" for the host actions.");
         for (String line; (line = in.readLine()) != null; ) {
+            String typed = line.stripLeading();
             line = line.strip();
             if (line.isEmpty()) continue;
             try {
@@ -90,7 +91,7 @@ public final class Main {
                             player.teleport(new Location(l.getWorld(), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
                                     Double.parseDouble(w[3]), l.getYaw(), l.getPitch()));
                         }
-                        case "tab" -> System.out.println(server.tabComplete(player, line.substring(4)));
+                        case "tab" -> System.out.println(server.tabComplete(player, typed.substring(4)));
                         case "menu" -> printMenu(player.getOpenInventory());
                         case "close" -> {
                             Player closing = player;

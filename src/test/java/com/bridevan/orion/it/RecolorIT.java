@@ -35,7 +35,8 @@ class RecolorIT {
         h.set(2, 64, 5, "minecraft:red_carpet");
         h.set(3, 64, 5, "minecraft:oak_planks");
         h.set(4, 64, 5, STAIRS);
-        h.select(0, 64, 5, 4, 64, 5);
+        h.set(5, 64, 5, "minecraft:oak_slab[type=top,waterlogged=false]");
+        h.select(0, 64, 5, 5, 64, 5);
         h.tp(0.5, 64, 0.5);
     }
 
@@ -69,6 +70,7 @@ class RecolorIT {
         h.await("the target cleared", () -> sourceSlot(Material.RED_WOOL) >= 0 && target(Material.RED_WOOL) == null);
         h.click(2, ClickType.LEFT);
         h.await("the swatch's targets", () -> target(Material.RED_WOOL) != null);
+        assertTrue(target(Material.OAK_SLAB).getType().name().endsWith("_SLAB"), "a slab target for the slab");
     }
 
     @Test
@@ -82,6 +84,11 @@ class RecolorIT {
         h.click(sourceSlot(Material.OAK_STAIRS) + 9, ClickType.LEFT);
         h.await("the stairs target", () -> target(Material.OAK_STAIRS) != null
                 && target(Material.OAK_STAIRS).getType() == Material.SPRUCE_STAIRS);
+        h.ticks(2);
+        h.player.setItemOnCursor(new ItemStack(Material.BLUE_WOOL));
+        h.click(sourceSlot(Material.RED_CARPET) + 9, ClickType.LEFT);
+        h.await("the carpet target", () -> target(Material.RED_CARPET) != null
+                && target(Material.RED_CARPET).getType() == Material.BLUE_CARPET);
         h.player.setItemOnCursor(null);
 
         h.mark();
@@ -89,12 +96,14 @@ class RecolorIT {
         h.awaitMessage("Recolor done:");
         assertEquals("minecraft:spruce_planks", h.block(3, 64, 5));
         assertEquals(STAIRS.replace("oak", "spruce"), h.block(4, 64, 5));
+        assertEquals("minecraft:blue_carpet", h.block(2, 64, 5));
 
         h.closeMenu();
         h.type("//undo");
         h.awaitMessage("Undid");
         assertEquals("minecraft:oak_planks", h.block(3, 64, 5));
         assertEquals(STAIRS, h.block(4, 64, 5));
+        assertEquals("minecraft:red_carpet", h.block(2, 64, 5));
     }
 
     @Test

@@ -56,6 +56,16 @@ final class ServerHarness implements AutoCloseable {
     static ServerHarness start(String name, List<File> standIns, File pluginJar, Setup setup) throws Exception {
         File root = new File(System.getProperty("it.dir"), name);
         deleteTree(root);
+        return launch(root, standIns, pluginJar, setup);
+    }
+
+    /** Stops this server the way `stop` does and starts a new one on the same folder. */
+    ServerHarness restart() throws Exception {
+        server.shutdown();
+        return launch(root, standInJars(), new File(System.getProperty("plugin.jar")), plugins -> { });
+    }
+
+    private static ServerHarness launch(File root, List<File> standIns, File pluginJar, Setup setup) throws Exception {
         Server server = new Server(new File(root, "plugins"));
         Main.prepare(server);
         setup.run(new File(root, "plugins"));

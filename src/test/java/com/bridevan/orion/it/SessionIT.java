@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 9: sessions are loaded on join, saved on quit and on stop, and a failed load is never saved. */
+/** Job 9: sessions are loaded on join, saved on quit and on the server's stop, and a failed load is never saved. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SessionIT {
     static ServerHarness h;
@@ -79,7 +79,7 @@ class SessionIT {
 
     @Test
     @Order(3)
-    void stoppingThePluginSavesOnlinePlayersAndItStartsAgain() throws Exception {
+    void stoppingTheServerSavesOnlinePlayersAndTheyComeBackOnTheNextStart() throws Exception {
         h.player.getInventory().setHeldItemSlot(4);
         h.give(Material.BLAZE_ROD);
         h.type("/br crystal stone 3");
@@ -89,17 +89,14 @@ class SessionIT {
         h.click(10, ClickType.SHIFT_LEFT);
         h.await("the permanent mark", () -> h.menuName(10).contains("(permanent)"));
 
-        h.server.callSync(() -> {
-            h.server.getPluginManager().disablePlugin(h.plugin());
-            return null;
-        });
+        h = h.restart();
         assertTrue(h.query("SELECT brush_key FROM brushes WHERE uuid = '" + h.player.getUniqueId() + "'").contains("crystal_blaze_rod"));
-
-        h.server.callSync(() -> {
-            h.server.getPluginManager().enablePlugin(h.plugin());
-            return null;
+        h.await("the crystal back in the selector", () -> {
+            h.type("/1b1v brushes");
+            h.ticks(5);
+            return h.menuName(10).contains("(permanent)");
         });
-        assertTrue(h.plugin().isEnabled());
+        h.closeMenu();
     }
 
     @Test

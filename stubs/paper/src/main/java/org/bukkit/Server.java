@@ -134,8 +134,8 @@ public class Server {
 
     public void shutdown() {
         callSync(() -> {
-            for (Player p : getOnlinePlayers()) quit(p);
             pluginManager.disablePlugins();
+            for (Player p : getOnlinePlayers()) quit(p);
             return null;
         });
         scheduler.stop();

@@ -59,7 +59,7 @@ public class BlockShapeClassifier {
         register(grouped, BlockCategories.PRESSURE_PLATES, BlockShapeCategory.PRESSURE_PLATE);
         register(grouped, BlockCategories.BUTTONS, BlockShapeCategory.BUTTON);
         register(grouped, BlockCategories.LOGS, BlockShapeCategory.LOG);
-        register(grouped, BlockCategories.CARPETS, BlockShapeCategory.CARPET);
+        register(grouped, BlockCategories.WOOL_CARPETS, BlockShapeCategory.CARPET);
         register(grouped, BlockCategories.CHAINS, BlockShapeCategory.CHAIN);
         register(grouped, BlockCategories.LANTERNS, BlockShapeCategory.LANTERN);
         register(grouped, BlockCategories.LEAVES, BlockShapeCategory.LEAVES);
