@@ -84,7 +84,7 @@ class RecolorIT {
         h.click(sourceSlot(Material.OAK_STAIRS) + 9, ClickType.LEFT);
         h.await("the stairs target", () -> target(Material.OAK_STAIRS) != null
                 && target(Material.OAK_STAIRS).getType() == Material.SPRUCE_STAIRS);
-        h.ticks(2);
+        h.ticks(2); // the menu hands the cursor stack back a tick after it redraws
         h.player.setItemOnCursor(new ItemStack(Material.BLUE_WOOL));
         h.click(sourceSlot(Material.RED_CARPET) + 9, ClickType.LEFT);
         h.await("the carpet target", () -> target(Material.RED_CARPET) != null
