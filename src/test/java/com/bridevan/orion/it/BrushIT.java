@@ -92,19 +92,19 @@ class BrushIT {
 
     @Test
     void arceonRevolvePastesTheClipboardAtEachVertex() {
-        h.standAt(700, 0);
+        h.standAt(1100, 0);
         h.give(Material.STICK);
         h.type("/arcbrush revolve 4 0 270");
         h.awaitMessage("Brush revolve bound to STICK");
         int[] t = h.target();
         rightClick();
         assertEquals(0, around(t, "minecraft:gold_block"));
-        h.set(700, 64, 0, "minecraft:gold_block");
+        h.set(1100, 64, 0, "minecraft:gold_block");
         h.type("//pos1");
         h.type("//pos2");
         h.type("//copy");
         h.awaitMessage("blocks affected");
-        h.set(700, 64, 0, "minecraft:air");
+        h.set(1100, 64, 0, "minecraft:air");
         rightClick();
         h.await("four copies", () -> around(t, "minecraft:gold_block") == 4);
         h.type("//undo");
