@@ -70,7 +70,7 @@ public class ExternalStateFactory {
         }
         String cmd = label.toLowerCase();
         // Case-insensitive prefix test on the label. "/ezbrush" also matches through "/ezbr".
-        return cmd.startsWith("/ezbr") || cmd.startsWith("//ezbrush");
+        return cmd.startsWith("/ezbr") || cmd.startsWith("//ezbr");
     }
 
     private BrushState createEzEditsState(Material tool, String label, String[] cleanArgs, String alias) {
