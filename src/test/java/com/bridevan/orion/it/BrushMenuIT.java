@@ -90,6 +90,13 @@ class BrushMenuIT {
         h.await("the settings menu", () -> h.menu().getTitle().contains("Sphere"));
         click(15, ClickType.LEFT);
         h.await("size 3", () -> h.menuName(15).equals("Size: 3"));
+        h.player.setItemOnCursor(new ItemStack(Material.COBBLESTONE));
+        click(14, ClickType.LEFT);
+        h.await("cobblestone added", () -> h.menuName(14).equals("Pattern: dirt,cobblestone"));
+        h.player.setItemOnCursor(new ItemStack(Material.STONE));
+        click(14, ClickType.LEFT);
+        h.await("stone added beside cobblestone", () -> h.menuName(14).equals("Pattern: dirt,cobblestone,stone"));
+        h.player.setItemOnCursor(null);
         click(14, ClickType.RIGHT);
         h.await("the pattern reset to stone", () -> h.menuName(14).equals("Pattern: stone"));
         h.closeMenu();

@@ -28,6 +28,7 @@ import com.bridevan.orion.framework.gui.configurationlegacy.CommonGuiConfig;
 import com.bridevan.orion.framework.message.MessageManager;
 import com.bridevan.orion.framework.message.OrionMessage;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,8 +121,9 @@ public class UniversalBrushController {
       // The material's enum name is lowercased, so STONE is stored as "stone".
       String newMat = cursor.getType().name().toLowerCase();
 
-      // If the name already appears in the string, nothing changes and no message is sent.
-      if (current != null && current.contains(newMat)) {
+      // If the name is already an entry in the string, nothing changes and no message is sent.
+      if (current != null
+          && Arrays.stream(current.split(",")).anyMatch(s -> s.trim().equals(newMat))) {
         return;
       }
 
