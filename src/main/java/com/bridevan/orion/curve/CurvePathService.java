@@ -183,7 +183,7 @@ public class CurvePathService {
                 // runs from 0 at the first point to 1 at the last, across all segments.
                 double globalT = (currentBaseLength + segDist * t) / totalLength;
                 py += calculateSagOffset(sag, globalT);
-                ty += calculateSagTangentOffset(sag, globalT, totalLength);
+                ty += calculateSagTangentOffset(sag, globalT, totalLength) * segDist;
             }
 
             path.add(createCurvePoint(px, py, pz, tx, ty, tz));
