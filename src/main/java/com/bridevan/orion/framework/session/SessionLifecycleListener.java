@@ -39,9 +39,12 @@ public class SessionLifecycleListener implements Listener {
             hook.onQuit(player);
         }
         OrionPlayerSession session = sessionManager.getSession(player);
-        if (session != null && sessionManager.isSavable(uuid)) {
-            storageManager.saveSessionSync(uuid, player.getName(), session);
+        try {
+            if (session != null && sessionManager.isSavable(uuid)) {
+                storageManager.saveSessionSync(uuid, player.getName(), session);
+            }
+        } finally {
+            sessionManager.removeSession(uuid);
         }
-        sessionManager.removeSession(uuid);
     }
 }

@@ -5,6 +5,8 @@ import com.bridevan.orion.framework.storage.StorageManager;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import java.util.logging.Level;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -52,10 +54,15 @@ public class SessionPersistenceOrchestrator {
         for (Player player : Bukkit.getOnlinePlayers()) {
             OrionPlayerSession session = sessionManager.getSession(player);
             if (session == null || !sessionManager.isSavable(player.getUniqueId())) continue;
-            if (full) {
-                storageManager.saveSessionSync(player.getUniqueId(), player.getName(), session);
-            } else {
-                storageManager.saveLightSnapshotSync(player.getUniqueId(), player.getName(), session);
+            try {
+                if (full) {
+                    storageManager.saveSessionSync(player.getUniqueId(), player.getName(), session);
+                } else {
+                    storageManager.saveLightSnapshotSync(player.getUniqueId(), player.getName(), session);
+                }
+            } catch (RuntimeException e) {
+                // One failed save is logged and the other players are still saved.
+                plugin.getLogger().log(Level.SEVERE, "Could not save the session of " + player.getName(), e);
             }
         }
     }

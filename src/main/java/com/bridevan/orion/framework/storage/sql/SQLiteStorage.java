@@ -50,9 +50,9 @@ public class SQLiteStorage implements StorageBackend {
 
             conn.commit();
         } catch (SQLException e) {
-            // The SQLException is swallowed after rollback, and the caller gets no signal of
-            // failure.
+            // The SQLException is rethrown after rollback so the caller sees the failure.
             rollbackQuietly(conn, playerName);
+            throw new RuntimeException("Failed to save full snapshot for uuid=" + uuidStr, e);
         } finally {
             closeQuietly(conn);
             db.getWriteLock().unlock();
@@ -78,6 +78,7 @@ public class SQLiteStorage implements StorageBackend {
             conn.commit();
         } catch (SQLException e) {
             rollbackQuietly(conn, playerName);
+            throw new RuntimeException("Failed to save light snapshot for uuid=" + uuidStr, e);
         } finally {
             closeQuietly(conn);
             db.getWriteLock().unlock();
@@ -101,6 +102,7 @@ public class SQLiteStorage implements StorageBackend {
             conn.commit();
         } catch (SQLException e) {
             rollbackQuietly(conn, uuidStr);
+            throw new RuntimeException("Failed to save clipboard snapshot for uuid=" + uuidStr, e);
         } finally {
             closeQuietly(conn);
             db.getWriteLock().unlock();
@@ -123,7 +125,7 @@ public class SQLiteStorage implements StorageBackend {
                 foundAny |= section.load(conn, uuidStr, uuid, snapshot);
             }
         } catch (SQLException e) {
-            // Unlike the save methods, load failures propagate to the caller.
+            // As with the save methods, load failures propagate to the caller.
             throw new StorageLoadException("Failed to load snapshot for uuid=" + uuidStr, e);
         }
 
