@@ -5,6 +5,7 @@ import com.bridevan.orion.framework.concurrent.AsyncExecutor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 public final class VolumetricBlur {
@@ -98,8 +99,11 @@ public final class VolumetricBlur {
         try {
             List<Future<Void>> futures = asyncExecutor.getExecutor().invokeAll(tasks);
             for (Future<Void> f : futures) f.get();
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e.getCause());
         }
     }
 }
