@@ -24,16 +24,15 @@ public class SelectionManagementService {
     public void setPlayerSelection(Player player, int rx, int ry, int rz) {
         com.sk89q.worldedit.entity.Player wePlayer = BukkitAdapter.adapt(player);
         LocalSession localSession = WorldEdit.getInstance().getSessionManager().get(wePlayer);
-        World world = resolveSelectionWorld(localSession, player);
+        World world = resolveSelectionWorld(player);
         BlockVector3 center = BukkitAdapter.asBlockVector(player.getLocation());
         CuboidRegionSelector selector = createCenteredCuboidSelector(world, center, rx, ry, rz);
         applySelection(localSession, wePlayer, world, selector);
     }
 
-    private World resolveSelectionWorld(LocalSession localSession, Player player) {
-        World world = localSession.getSelectionWorld();
-        // If the session has no selection world yet, the player's current world is used.
-        return world != null ? world : BukkitAdapter.adapt(player.getWorld());
+    private World resolveSelectionWorld(Player player) {
+        // The cuboid is centred on the player, so it lies in the player's current world.
+        return BukkitAdapter.adapt(player.getWorld());
     }
 
     private CuboidRegionSelector createCenteredCuboidSelector(World world, BlockVector3 center, int rx, int ry, int rz) {
