@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10-17: binding brushes and tools to the held item and using them. */
+/** Binding brushes and tools to the held item and using them. */
 class BrushIT {
     static ServerHarness h;
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 19-21: the brush selector, the brush settings menu and moving between them. */
+/** The brush selector, the brush settings menu and moving between them. */
 class BrushMenuIT {
     static ServerHarness h;
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 1-4 and 18: start and stop, /1b1v, wiki, reload, command integration. */
+/** Start and stop, /1b1v, wiki, reload, command integration. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FrameworkIT {
     static ServerHarness h;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 33 and 34: the recolor menu and the palette report, on a small build of wool, carpet and oak. */
+/** The recolor menu and the palette report, on a small build of wool, carpet and oak. */
 class RecolorIT {
     static final String STAIRS = "minecraft:oak_stairs[facing=east,half=top,shape=straight,waterlogged=false]";
     static ServerHarness h;

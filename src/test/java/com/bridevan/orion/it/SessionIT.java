@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 9: sessions are loaded on join, saved on quit and on the server's stop, and a failed load is never saved. */
+/** Sessions are loaded on join, saved on quit and on the server's stop, and a failed load is never saved. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SessionIT {
     static ServerHarness h;

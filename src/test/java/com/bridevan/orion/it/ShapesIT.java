@@ -8,7 +8,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 22-32: the shape commands, //osn, the patterns and the mask, each checked in the world. */
+/** The shape commands, //osn, the patterns and the mask, each checked in the world. */
 class ShapesIT {
     static ServerHarness h;
 

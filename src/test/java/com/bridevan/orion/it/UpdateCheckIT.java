@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 5-8: update notices, checkupdate, the update check at start and on join, bStats. */
+/** Update notices, checkupdate, the update check at start and on join, bStats. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UpdateCheckIT {
     static HttpServer http;
