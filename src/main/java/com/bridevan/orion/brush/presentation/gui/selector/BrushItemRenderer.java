@@ -89,9 +89,7 @@ public class BrushItemRenderer {
     }
 
     private boolean isDefaultPreset(BrushState state) {
-
-        boolean isDefault = false;
-        return isDefault;
+        return false;
     }
 
     /**
