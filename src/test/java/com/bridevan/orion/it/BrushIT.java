@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -78,6 +79,24 @@ class BrushIT {
         assertEquals(0, h.count(t[0] - 5, t[1] - 5, t[2] - 5, t[0] - 5, t[1] + 5, t[2] + 5, "minecraft:stone"));
         h.type("//undo");
         h.awaitMessage("Undid");
+
+        // A rebuild after /size parses "offhand" again, so it takes the block held now.
+        h.player.getInventory().setItemInOffHand(new ItemStack(Material.GOLD_BLOCK));
+        h.type("/arcbrush boulder offhand 4,4");
+        h.awaitMessage("Brush boulder bound");
+        rightClick();
+        h.await("a gold boulder", () -> around(t, "minecraft:gold_block") > 0);
+        h.type("//undo");
+        h.awaitMessage("Undid");
+        h.player.getInventory().setItemInOffHand(new ItemStack(Material.DIAMOND_BLOCK));
+        h.type("/size 6");
+        h.awaitMessage("Brush size set to 6");
+        rightClick();
+        h.await("a diamond boulder", () -> around(t, "minecraft:diamond_block") > 0);
+        assertEquals(0, around(t, "minecraft:gold_block"));
+        h.type("//undo");
+        h.awaitMessage("Undid");
+        h.player.getInventory().setItemInOffHand(null);
     }
 
     @Test

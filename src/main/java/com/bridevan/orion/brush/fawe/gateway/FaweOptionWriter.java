@@ -49,6 +49,9 @@ public class FaweOptionWriter {
             }
 
             LocalSession session = WorldEdit.getInstance().getSessionManager().get(BukkitAdapter.adapt(player));
+            // A parse binds what the input names at that moment (held item, clipboard), so each
+            // application parses again instead of reusing an earlier one.
+            invalidatePlayerCache(player.getUniqueId());
 
             // Steps run in this order. A parse failure in the source mask stops the pattern and
             // the mask from being applied.
@@ -126,9 +129,8 @@ public class FaweOptionWriter {
 
     private Mask parseMaskCached(UUID playerUuid, LocalSession session, Player player, String maskStr) throws Exception {
         ConcurrentHashMap<String, Mask> cache = playerMaskCache.computeIfAbsent(playerUuid, k -> new ConcurrentHashMap<>());
-        // Each string is parsed once. The entry keeps the result of the first parse, even when a
-        // different session is passed in later. A parse failure propagates and leaves no entry, so
-        // the next call parses again.
+        // Each string is parsed once per application, so the source mask and the mask share one
+        // parse. A parse failure propagates and leaves no entry, so the next call parses again.
         return cache.computeIfAbsent(maskStr, key -> {
             ParserContext context = new ParserContext();
             context.setActor(BukkitAdapter.adapt(player));
@@ -139,8 +141,8 @@ public class FaweOptionWriter {
 
     private Pattern parsePatternCached(UUID playerUuid, LocalSession session, Player player, String patternStr) throws Exception {
         ConcurrentHashMap<String, Pattern> cache = playerPatternCache.computeIfAbsent(playerUuid, k -> new ConcurrentHashMap<>());
-        // Same caching rules as the mask cache: the first successful parse per string is kept, and
-        // a failure is not cached.
+        // Same caching rules as the mask cache: a successful parse is kept until the next
+        // application, and a failure is not cached.
         return cache.computeIfAbsent(patternStr, key -> {
             ParserContext context = new ParserContext();
             context.setActor(BukkitAdapter.adapt(player));
